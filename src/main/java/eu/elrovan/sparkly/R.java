@@ -19,8 +19,8 @@ public final class R {
 
     public static final class color {
         private color() {}
-        public static int sparkly_pink = 0x7f010000;
-        public static int sparkly_purple = 0x7f010001;
+        public static int sparkly_pink = 0x7f060000;
+        public static int sparkly_purple = 0x7f060001;
     }
 
     public static final class style {
