@@ -30,7 +30,8 @@ class MainActivity : Activity() {
         val web = WebView(this)
         web.settings.javaScriptEnabled = true
         web.webViewClient = object : WebViewClient() {
-            @Deprecated("the request form calls this one")
+            // The request form of this method calls this one.
+            @Suppress("OVERRIDE_DEPRECATION")
             override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? =
                 if (Uri.parse(url).host == HOST)
                     WebResourceResponse("text/html", "utf-8", assets.open("index.html"))

@@ -30,7 +30,7 @@ class AlarmReceiverTest {
         notifications.allNotifications.single().actions[1].actionIntent.send()
         idle()
         assertTrue(notifications.allNotifications.isEmpty())
-        val at = alarms.nextScheduledAlarm!!.triggerAtTime
+        val at = alarms.peekNextScheduledAlarm()!!.triggerAtMs
         assertTrue(at - start in 30 * 60_000L..30 * 60_000L + 5_000)
         val saved = JSONObject(Prefs.loadData(ctx)!!).getJSONArray("occurrences")
         assertEquals(at, saved.getJSONObject(0).getLong("fire_at"))

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     private fun start(intent: Intent): WebView {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        return activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        return activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
     }
 
     @Test
@@ -45,6 +45,6 @@ class MainActivityTest {
         assertEquals("""{"occurrences":[]}""", page.loadData())
         val future = item(4, fireIn = 600_000)
         page.apply("[${future.toJson()}]")
-        assertEquals(future.fireAt, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
+        assertEquals(future.fireAt, alarms.peekNextScheduledAlarm()!!.triggerAtMs)
     }
 }

@@ -21,7 +21,7 @@ class Start {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        val web = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        val web = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
         println("Loaded: " + shadowOf(web).lastLoadedUrl)
     }
 }

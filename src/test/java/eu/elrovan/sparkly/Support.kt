@@ -9,7 +9,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 val ctx: Application get() = RuntimeEnvironment.getApplication()
-val notifications get() = shadowOf(ctx.getSystemService(NotificationManager::class.java))
+val nm get() = ctx.getSystemService(NotificationManager::class.java)!!
+val notifications get() = shadowOf(nm)
 val alarms get() = shadowOf(ctx.getSystemService(AlarmManager::class.java))
 
 /** Item [id] firing [fireIn] ms from now and expiring [expiresIn] ms from now. */
