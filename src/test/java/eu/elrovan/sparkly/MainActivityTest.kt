@@ -20,10 +20,10 @@ class MainActivityTest {
     @Test
     fun launcherOpensThePageServedForEveryPath() {
         val web = start(ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!)
-        val url = shadowOf(web).lastLoadedUrl
-        assertEquals("https://appassets.androidplatform.net/", url)
+        val loaded = shadowOf(web).lastLoadedUrl
+        assertEquals("https://appassets.androidplatform.net/", loaded)
         val page = ctx.assets.open("index.html").reader().readText()
-        for (url in listOf(url, "https://appassets.androidplatform.net/checkin/7")) {
+        for (url in listOf(loaded, "https://appassets.androidplatform.net/checkin/7")) {
             @Suppress("DEPRECATION")
             val served = shadowOf(web).webViewClient.shouldInterceptRequest(web, url)!!
             assertEquals(page, served.data.reader().readText())
