@@ -62,7 +62,7 @@ object Notifier {
         val i = Intent(ctx, AlarmReceiver::class.java)
             .setAction(Reminders.ACTION_SNOOZE)
             .setData(Uri.parse("sparkly://snooze/$id"))
-            .putExtra("id", id);
+            .putExtra("id", id)
         return PendingIntent.getBroadcast(ctx, id.toInt(), i,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
