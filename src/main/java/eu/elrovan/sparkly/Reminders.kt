@@ -83,7 +83,7 @@ object Reminders {
             } catch (_: Exception) {}
         }
         // Pull the shade entry.
-        eu.elrovan.sparkly.Notifier.cancel(ctx, id)
+        Notifier.cancel(ctx, id)
         // Replace the alarm (fire_at now +30m); extend the expiry to at least 90 minutes from now.
         val mirror = Prefs.plan(ctx).map {
             // The expiry is raised to at least 90 minutes from now. With now at 12:00 and
