@@ -87,7 +87,7 @@ object Notifier {
             .setStyle(Notification.BigTextStyle().bigText(item.prompt))
             .setContentIntent(open(ctx,
                 if (actionable) "/checkin/$id" else "/", id))
-            .setCategory(if (actionable) "reminder" else "recommendation")
+            .setCategory(if (actionable) Notification.CATEGORY_REMINDER else Notification.CATEGORY_RECOMMENDATION)
             .setAutoCancel(true)
             // System-level expiry at the item's expiry time (at least 1 s from now).
             .setTimeoutAfter(max(1000L, item.expiresAt - now))
