@@ -44,7 +44,7 @@ object Prefs {
 
     fun setPlan(c: Context, items: List<PlanItem>) {
         val arr = org.json.JSONArray()
-        for (it in items) arr.put(it.toJson())
+        for (item in items) arr.put(item.toJson())
         // apply() writes to disk in the background, but later reads in this process already see
         // the new value.
         sp(c).edit().putString("plan", arr.toString()).apply()
