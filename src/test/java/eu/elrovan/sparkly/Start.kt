@@ -5,23 +5,16 @@
  */
 package eu.elrovan.sparkly
 
-import android.view.ViewGroup
-import android.webkit.WebView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        val web = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        val web = startMain(ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!)
         println("Loaded: " + shadowOf(web).lastLoadedUrl)
     }
 }
